@@ -57,7 +57,7 @@ public class PermissionsUtil_Man {
 			    	System.out.println(" xxxx //权限不可用" + premiss_name);
 			    	// When a rationale is due, the system prompt is raised again with questCode,
 			    	// and the answer arrives in onRequestPermissionsResult.
-			    	if (((Activity)mContext).shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			    	if (((Activity)mContext).shouldShowRequestPermissionRationale(premiss_name)) {
 			    		System.out.println( " xxxx // 结果 权限不可用 用户拒绝 " );
 			    		((Activity)mContext).requestPermissions(new String[]{premiss_name}, questCode);
 			    		return false;
