@@ -38,8 +38,8 @@ public class AudioRecorder2Mp3Util {
 	private static final int SAMPLE_RATE = 8000;
 	private static final int BIT_RATE = 16;
 	/** cleanFile 的标志位: 1 删除 raw 文件, 2 删除 mp3 文件, 3 两者都删 */
-	public static final int RAW = 1;
-	public static final int MP3 = 2;
+	private static final int RAW = 1;
+	private static final int MP3 = 2;
 
 	private final String rawPath;
 	private final String mp3Path;
@@ -61,17 +61,10 @@ public class AudioRecorder2Mp3Util {
 	 */
 	public void startRecording()
 	{
-		if(isRecording)
-		{
-			return;
-		}
 		final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
-		if(audioRecord == null)
-		{
-			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-		}
+		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 		audioRecord.startRecording();
 		isRecording = true;
 		recordThread = new Thread(new Runnable() {
@@ -116,10 +109,6 @@ public class AudioRecorder2Mp3Util {
 	 */
 	public void stopRecordingAndConvertFile()
 	{
-		if(!isRecording)
-		{
-			return;
-		}
 		isRecording = false;
 		try
 		{
