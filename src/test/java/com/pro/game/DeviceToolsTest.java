@@ -43,10 +43,6 @@ public class DeviceToolsTest extends GameTestCase {
 		tools = GameToolsController.getInstance();
 	}
 
-	private static String latestAlertMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void clipboardKeepsLatestTextAndCopiesNullAsEmpty() {
 		tools.copytoClipboard("first");
@@ -75,9 +71,9 @@ public class DeviceToolsTest extends GameTestCase {
 		assertEquals(Uri.fromFile(apk), install.getData());
 
 		tools.install_APK("");
-		assertEquals("APK 路径 null", latestAlertMessage());
+		assertEquals("APK 路径 null", alertMessage());
 		tools.install_APK(apk.getAbsolutePath() + ".missing");
-		assertEquals("APK不存在", latestAlertMessage());
+		assertEquals("APK不存在", alertMessage());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -86,7 +82,7 @@ public class DeviceToolsTest extends GameTestCase {
 		tools.showAlert("网络断开", false);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提示", shadowOf(alert).getTitle().toString());
-		assertEquals("网络断开", latestAlertMessage());
+		assertEquals("网络断开", alertMessage());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		tools.showShortMsg("已复制");
@@ -94,7 +90,7 @@ public class DeviceToolsTest extends GameTestCase {
 
 		tools.popAlterDialog("录音", "请打开录音权限");
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("请打开录音权限", latestAlertMessage());
+		assertEquals("请打开录音权限", alertMessage());
 		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent details = shadowOf(activity).getNextStartedActivity();
@@ -131,7 +127,7 @@ public class DeviceToolsTest extends GameTestCase {
 
 		GAMEDownloader.getInstance().downloadApk("", "update", 12);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("下载路径为空", latestAlertMessage());
+		assertEquals("下载路径为空", alertMessage());
 	}
 
 	@Test

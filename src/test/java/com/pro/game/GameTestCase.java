@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the game as the launcher does and records what the engine stand-in hands to Lua. The tool
@@ -83,6 +84,10 @@ public abstract class GameTestCase {
 
 	protected void clearLua() {
 		printed.reset();
+	}
+
+	protected static String alertMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** Runs the main looper until the condition holds, for work that other threads post to it. */

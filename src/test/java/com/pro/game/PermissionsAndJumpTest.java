@@ -57,7 +57,7 @@ public class PermissionsAndJumpTest extends GameTestCase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(permissions.isPermission_Granted(Manifest.permission.READ_PHONE_STATE, 3, "电话", "请开启电话权限"));
 		assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
-		assertEquals("请开启电话权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("请开启电话权限", alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent details = shadowOf(activity).getNextStartedActivity();
