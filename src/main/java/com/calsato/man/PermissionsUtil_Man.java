@@ -91,10 +91,11 @@ public class PermissionsUtil_Man {
 	
 @TargetApi(23)	
 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    // Only request code 1 is handled. grantResults[0] assumes a single-permission request.
+    // Only request code 1 is handled. grantResults[0] assumes a single-permission request; an
+    // interrupted request gives empty results, which count as not granted.
     switch (requestCode) {
         case 1:
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             	showShortMsg("已经授予位置权限");
             } else {
             	showShortMsg("未授予位置权限,部分功能将无法正常使用");

@@ -1,6 +1,7 @@
 package com.pro.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,10 @@ import com.pro.game.tools.GameToolsController;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -58,6 +62,9 @@ public class DeviceToolsTest extends GameTestCase {
 		shadowOf(tm).setDeviceId("867530900000001");
 		assertEquals("867530900000001", tools.get_DEVICE_MIEI());
 		shadowOf(tm).setDeviceId(null);
+		assertEquals("0000000000_default", tools.get_DEVICE_MIEI());
+		shadowOf(tm).setDeviceId("867530900000001");
+		shadowOf(tm).setReadPhoneStatePermission(false);
 		assertEquals("0000000000_default", tools.get_DEVICE_MIEI());
 	}
 
@@ -108,12 +115,27 @@ public class DeviceToolsTest extends GameTestCase {
 			exchange.close();
 		});
 		server.start();
+		// this one resets the connection after a third of the file
+		ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket client = cut.accept()) {
+				client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3000\r\n\r\n".getBytes());
+				client.getOutputStream().write(body, 0, 1000);
+				Thread.sleep(300);
+				client.setSoLinger(true, 0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
-			GAMEDownloader.getInstance().downloadApk(url, "update", 11);
+			GAMEDownloader.getInstance().downloadApk("http://127.0.0.1:" + cut.getLocalPort() + "/cut.apk", "cut", 13);
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			GAMEDownloader.getInstance().downloadApk(url + "/game.apk", "update", 11);
 			await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		} finally {
 			server.stop(0);
+			cut.close();
 		}
 		List<String> progress = lua().stream().filter(l -> l.startsWith("LUA function 11 <- "))
 				.collect(Collectors.toList());
@@ -124,7 +146,12 @@ public class DeviceToolsTest extends GameTestCase {
 		File saved = new File(install.getData().getPath());
 		assertEquals("update.apk", saved.getName());
 		assertEquals(body.length, saved.length());
+		// the cut download alerts, leaves no part behind and installs nothing
+		assertEquals("下载失败", alertMessage());
+		assertFalse(new File(saved.getParent(), "cut.apk").exists());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
+		ShadowAlertDialog.reset();
 		GAMEDownloader.getInstance().downloadApk("", "update", 12);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("下载路径为空", alertMessage());

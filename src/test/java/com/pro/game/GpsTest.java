@@ -3,6 +3,7 @@ package com.pro.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +72,13 @@ public class GpsTest extends GameTestCase {
 
 	@Test
 	public void withoutPermissionGpsWaitsAndStartsOnceGranted() throws Exception {
+		// a rationale is due: START_GPS asks once, and the waiting does not ask again
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
 		gps.START_GPS();
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		assertArrayEquals(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, asked.requestedPermissions);
+		Thread.sleep(2000);
+		assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 		assertFalse(gps.isLocation_Started());
 		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

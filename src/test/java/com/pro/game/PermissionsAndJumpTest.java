@@ -96,5 +96,10 @@ public class PermissionsAndJumpTest extends GameTestCase {
 		jumper.setLuaCallBack(15);
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("APP_DATA", "back=1"));
 		assertTrue(lua().contains("LUA function 15 <- back=1"));
+		// the released function is not called again; the next one set gets the later data
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("APP_DATA", "back=2"));
+		assertFalse(lua().contains("LUA function 15 <- back=2"));
+		jumper.setLuaCallBack(16);
+		assertTrue(lua().contains("LUA function 16 <- back=2"));
 	}
 }

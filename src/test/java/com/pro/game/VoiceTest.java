@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 
@@ -97,19 +98,33 @@ public class VoiceTest extends GameTestCase {
 		void play(String name, String directory, int luaCallback);
 	}
 
-	private void checkPlayback(Player player, Runnable stop, int id) throws Exception {
+	private void checkPlayback(Object recorder, Player player, Runnable stop, int id) throws Exception {
 		File voice = folder.newFile("voice" + id + ".mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()),
 				new ShadowMediaPlayer.MediaInfo(1500, 0));
 		player.play(voice.getName(), dir, id);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertTrue(lua().contains("LUA function " + id + " <- true"));
+		Field field = recorder.getClass().getDeclaredField("player");
+		field.setAccessible(true);
+		MediaPlayer played = (MediaPlayer) field.get(recorder);
 
 		clearLua();
 		player.play(voice.getName(), dir + "/", id);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		stop.run();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertFalse(lua().contains("LUA function " + id + " <- true"));
+
+		// a media error reports false only, with no completion after it
+		File broken = folder.newFile("broken" + id + ".mp3");
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1500, 0);
+		info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(broken.getAbsolutePath()), info);
+		player.play(broken.getName(), dir, id);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertTrue(lua().contains("LUA function " + id + " <- false"));
 		assertFalse(lua().contains("LUA function " + id + " <- true"));
 
 		player.play("missing.mp3", dir, id);
@@ -120,8 +135,8 @@ public class VoiceTest extends GameTestCase {
 	@Test
 	public void playbackInBothRecorders() throws Exception {
 		GAMELameAudioRecoder mp3 = GAMELameAudioRecoder.getInstance();
-		checkPlayback(mp3::PlayVideo, mp3::StopVideo, 41);
+		checkPlayback(mp3, mp3::PlayVideo, mp3::StopVideo, 41);
 		GAMEAudioRecoder amr = GAMEAudioRecoder.getInstance();
-		checkPlayback(amr::PlayVideo, amr::StopVideo, 42);
+		checkPlayback(amr, amr::PlayVideo, amr::StopVideo, 42);
 	}
 }

@@ -2,6 +2,7 @@ package com.pro.game.location;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.baidu.location.BDAbstractLocationListener;
@@ -40,7 +41,7 @@ public class GAME_GPS {
 	// 提示状态 0=不提示 1=提示
 	private int start_tips_count = 1;
 	// 正在等待系统打开GPS
-	private boolean isWaitting = false;
+	private volatile boolean isWaitting = false;
 	// 是否处于定位状态
 	private boolean location_Started = false;
 	// LUA 回调地址
@@ -154,7 +155,7 @@ public class GAME_GPS {
 	/*
 	 * 0 开启GPS
 	 */
-	public void START_GPS() {
+	public synchronized void START_GPS() {
 
 		Log.i(TAG, "开启GPS");
 		// Clearing the flag ends any waiting thread's loop, and that thread then calls START_GPS
@@ -170,7 +171,7 @@ public class GAME_GPS {
 		}
 
 		// start_tips_count starts at 1 and drops on every call, so only the first call passes a
-		// non-null title.
+		// non-null title and guide.
 		if (isGps_Enable_With_Tips(start_tips_count > 0)) {
 			// 开启
 			try {
@@ -223,7 +224,7 @@ public class GAME_GPS {
 		try {
 			// Request code 1 is the only code PermissionsUtil_Man.onRequestPermissionsResult
 			// handles.
-			if (PermissionsUtil_Man.getInstance().isPermission_Granted(Manifest.permission.ACCESS_FINE_LOCATION, 1, (isTips ? "位置" : null) , null)) {
+			if (PermissionsUtil_Man.getInstance().isPermission_Granted(Manifest.permission.ACCESS_FINE_LOCATION, 1, (isTips ? "位置" : null) , (isTips ? "请在设置中开启位置权限" : null))) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -238,13 +239,14 @@ public class GAME_GPS {
 	 */
 	public void wait_For_Location_Server() {
 		isWaitting = true;
-		// Polls every 1.5 s off the main thread with tips off. When permission appears or
-		// isWaitting is cleared, it calls START_GPS from this background thread.
+		// Polls every 1.5 s off the main thread, only checking, so no prompt is raised again.
+		// When permission appears or isWaitting is cleared, it calls START_GPS from this
+		// background thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (isWaitting) {
-					if (isGps_Enable_With_Tips(false)) {
+					if (mContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 						break;
 					} else {
 						try {

@@ -51,8 +51,8 @@ public class GAMEAudioRecoder {
 			public void run() {
 				String filePath = file_full_path;
 				if (!filePath.endsWith(".amr")) {
-					if (filePath.indexOf(".") > 0) {
-						filePath.substring(0, filePath.indexOf(".") - 1);
+					if (filePath.lastIndexOf(".") > filePath.lastIndexOf("/")) {
+						filePath = filePath.substring(0, filePath.lastIndexOf("."));
 					}
 					// 录音文件统一追加 .amr 后缀
 					filePath += ".amr";
@@ -80,6 +80,7 @@ public class GAMEAudioRecoder {
 					recoder.start();
 					JNI_doStartCallBack(true);
 				} catch (Exception e) {
+					recoder.release();
 					recoder = null;
 					JNI_doStartCallBack(false);
 					System.out.println(" UR  录音失败");
@@ -138,6 +139,8 @@ public class GAMEAudioRecoder {
 			public void run() {
 				System.out.println(" UR play video file path ："
 						+ file_full_path);
+				if (player != null)
+					player.release();
 				player = new MediaPlayer();
 				try {
 					player.setDataSource(file_full_path);
@@ -150,7 +153,7 @@ public class GAMEAudioRecoder {
 						public boolean onError(MediaPlayer mp, int what,
 								int extra) {
 							JNI_doPlayCallBack(false);
-							return false;
+							return true;
 						}
 					});
 					player.prepare();

@@ -104,6 +104,8 @@ public class GAMEDownloader {
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					new File(save_path).delete();
+					GameToolsController.getInstance().showAlert("下载失败",false);
 				}
 			}
 		}).start();

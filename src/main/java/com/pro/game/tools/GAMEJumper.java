@@ -49,6 +49,7 @@ public class GAMEJumper {
 						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
 								luaCallback, app_data);
 						Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallback);
+						luaCallback = -1;
 					}
 				});
 			} catch (Exception e) {

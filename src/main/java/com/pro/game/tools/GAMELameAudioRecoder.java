@@ -108,12 +108,12 @@ public class GAMELameAudioRecoder {
 				 String filePath = file_full_path; 
 				 if(!filePath.endsWith(".mp3"))
 				 {
-					 if(filePath.indexOf(".")>0)
+					 if(filePath.lastIndexOf(".")>filePath.lastIndexOf("/"))
 					 {
-						 filePath.substring(0,filePath.indexOf(".")-1);
+						 filePath = filePath.substring(0,filePath.lastIndexOf("."));
 					 }
-					 // A name without .mp3 gets .mp3 added to the whole path, so "dir/a.wav"
-					 // becomes "dir/a.wav.mp3".
+					 // A name without .mp3 has its extension replaced, so "dir/a.wav" becomes
+					 // "dir/a.mp3".
 					 filePath = filePath+".mp3";
 				 }
 				 // Only the last extension is replaced: "dir/a.mp3" gives "dir/a.raw".
@@ -142,6 +142,7 @@ public class GAMELameAudioRecoder {
 		        		e.printStackTrace();
 		        		System.out.println("UR 录音出错");
 		        		JNI_doStartCallBack(false);
+		        		return;
 		        	}
 		        }
 		        // canClean is false only until the first recording of this instance starts.
@@ -151,7 +152,7 @@ public class GAMELameAudioRecoder {
 		        	util.cleanFile(3);
 		        }
 		        // On success no start callback is sent. startCallfunc is only called with false
-		        // from the restart failure path.
+		        // from the restart failure path, which then starts nothing.
 		        util.startRecording();
 		        canClean = true;
 			}
@@ -239,8 +240,12 @@ public class GAMELameAudioRecoder {
 				@Override
 				public void run() {
 					System.out.println(new StringBuilder(" UR play video file path ：").append(file_full_path).toString());
-		             // Each call creates a new player and replaces the field, so StopVideo reaches
-		             // only the most recent one.
+		             // Each call releases the previous player and creates a new one, so StopVideo
+		             // reaches only the most recent one.
+		             if(player != null)
+		             {
+		             	player.release();
+		             }
 		             player = new MediaPlayer();  
 		             try
 		             {
@@ -252,13 +257,13 @@ public class GAMELameAudioRecoder {
 								JNI_doPlayCallBack(true);
 							}
 		            	 });
-		            	 // Returning false from onError makes MediaPlayer also call the completion
-		            	 // listener.
+		            	 // Returning true from onError keeps MediaPlayer from also calling the
+		            	 // completion listener.
 		            	 player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 							@Override
 							public boolean onError(MediaPlayer mp, int what, int extra) {
 								JNI_doPlayCallBack(false);
-								return false;
+								return true;
 							}
 		            	 });
 			             // prepare() is synchronous, so it blocks the UI thread while the file

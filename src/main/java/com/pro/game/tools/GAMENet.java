@@ -77,6 +77,7 @@ public class GAMENet {
      				delay = str.substring(i+1, j);
      			}
      		}
+     		p.destroy();
      		System.out.println(" UR MSG : "+msg);
      		// Without a summary line, for example when the host is unreachable, -1 is returned,
      		// the same as for an empty ip or an IOException.

@@ -285,10 +285,18 @@ public class GameToolsController {
 	 */
 	public String get_DEVICE_MIEI()
 	{
-		// Reading the device ID needs READ_PHONE_STATE. A null or empty ID gives the fixed
-		// fallback string.
+		// Reading the device ID needs READ_PHONE_STATE. A null or empty ID, or a refused read,
+		// gives the fixed fallback string.
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE); 
-		String DEVICE_ID = tm.getDeviceId();
+		String DEVICE_ID = null;
+		try
+		{
+			DEVICE_ID = tm.getDeviceId();
+		}
+		catch(SecurityException e)
+		{
+			e.printStackTrace();
+		}
 		if ((DEVICE_ID != null) && !DEVICE_ID.equals(""))
 		{
 			return DEVICE_ID; 
