@@ -119,7 +119,7 @@ public class DeviceToolsTest extends GameTestCase {
 		ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		new Thread(() -> {
 			try (Socket client = cut.accept()) {
-				client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3000\r\n\r\n".getBytes());
+				client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
 				client.getOutputStream().write(body, 0, 1000);
 				Thread.sleep(300);
 				client.setSoLinger(true, 0);
