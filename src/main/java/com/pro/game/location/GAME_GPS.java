@@ -73,8 +73,8 @@ public class GAME_GPS {
 			String _time = location.getTime();
             String _ID = location.getLocationID();
             int _locType = location.getLocType();
-            Double _altitude = location.getLatitude();//获取纬度信息
-            Double _longitude = location.getLongitude();//获取经度信息 
+            double _latitude = location.getLatitude();//获取纬度信息
+            double _longitude = location.getLongitude();//获取经度信息 
             float _radius = location.getRadius();//获取定位精准度
 			if (location.getLocType() == BDLocation.TypeGpsLocation){
 				Log.i(TAG, "gps 定位结果");
@@ -93,7 +93,7 @@ public class GAME_GPS {
 			longitude = _longitude;
 			// Raw GCJ-02 values stay in longitude/latitude. bd_decrypt writes the converted pair
 			// to jing_du/wei_du, which is what Lua receives.
-			latitude = _altitude;
+			latitude = _latitude;
 			bd_decrypt();
 			do_Callback_LUA(getLastUpdateLocation());
 			Log.i(TAG,String.format("转换后坐标 经度:%s 纬度:%s 时间:%s" , String.valueOf(jing_du) , String.valueOf(wei_du) , String.valueOf(_time)));
@@ -322,10 +322,8 @@ public class GAME_GPS {
 	
     // GCJ-02 坐标转换为 WGS-84 坐标
     public void bd_decrypt(){
-    	double bd_lon = longitude;
-    	double bd_lat = latitude;
     	// loc[0] is read as longitude and loc[1] as latitude, in the same order as the arguments.
-    	Double[] loc = GCJTOWGS.GCJ02ToWGS84(bd_lon, bd_lat);
+    	Double[] loc = GCJTOWGS.GCJ02ToWGS84(longitude, latitude);
     	jing_du = loc[0];
     	wei_du = loc[1];
     } 
