@@ -195,7 +195,7 @@ public class GameToolsController {
 			public void run() {
 				try
 				{
-					ClipboardManager clip_manger = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);  			
+					mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				}
 				catch(Exception e)
 				{
@@ -384,7 +384,6 @@ public class GameToolsController {
 	{
 		// Shows a dialog whose positive button opens this app's system details page, where
 		// permissions can be granted. msgInfo is the message shown.
-		final  GameToolsController mInstance = this;
 		((Activity)mContext).runOnUiThread(new Runnable() {
 
 			@Override
@@ -410,7 +409,7 @@ public class GameToolsController {
 										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 										mContext.startActivity(intent);
 									} catch (Exception e) {
-										mInstance.showShortMsg("跳转失败");
+										showShortMsg("跳转失败");
 									}
 									dialog.dismiss();
 								}
