@@ -38,8 +38,8 @@ public class AudioRecorder2Mp3Util {
 	private static final int SAMPLE_RATE = 8000;
 	private static final int BIT_RATE = 16;
 	/** cleanFile 的标志位: 1 删除 raw 文件, 2 删除 mp3 文件, 3 两者都删 */
-	private static final int RAW = 1;
-	private static final int MP3 = 2;
+	public static final int RAW = 1;
+	public static final int MP3 = 2;
 
 	private final String rawPath;
 	private final String mp3Path;

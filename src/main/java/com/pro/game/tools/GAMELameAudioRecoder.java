@@ -132,9 +132,8 @@ public class GAMELameAudioRecoder {
 		        	try
 		        	{
 		        		util.stopRecordingAndConvertFile();
-		        		util.cleanFile(1);
+		        		util.cleanFile(AudioRecorder2Mp3Util.RAW);
 		        		util.close();
-		        		util = null;
 		        		util = new AudioRecorder2Mp3Util(null, rawpath, filePath); 
 		        	}
 		        	catch(Exception e)
@@ -146,10 +145,10 @@ public class GAMELameAudioRecoder {
 		        	}
 		        }
 		        // canClean is false only until the first recording of this instance starts.
-		        // cleanFile(3) runs before every later start.
+		        // cleanFile(RAW | MP3) runs before every later start.
 		        if(canClean)
 		        {
-		        	util.cleanFile(3);
+		        	util.cleanFile(AudioRecorder2Mp3Util.RAW | AudioRecorder2Mp3Util.MP3);
 		        }
 		        // On success no start callback is sent. startCallfunc is only called with false
 		        // from the restart failure path, which then starts nothing.
@@ -175,7 +174,7 @@ public class GAMELameAudioRecoder {
 					{
 						System.out.println(" UR  录音end");
 						util.stopRecordingAndConvertFile();
-		        		util.cleanFile(1);
+		        		util.cleanFile(AudioRecorder2Mp3Util.RAW);
 		        		util.close();
 		        		// Clearing util makes a second EndRecord report false and makes the next
 		        		// StratRecord build a fresh session.
@@ -239,7 +238,7 @@ public class GAMELameAudioRecoder {
 		 ((Activity)mContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					System.out.println(new StringBuilder(" UR play video file path ：").append(file_full_path).toString());
+					System.out.println(" UR play video file path ："+file_full_path);
 		             // Each call releases the previous player and creates a new one, so StopVideo
 		             // reaches only the most recent one.
 		             if(player != null)
