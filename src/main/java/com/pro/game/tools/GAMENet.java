@@ -53,16 +53,16 @@ public class GAMENet {
 		if(ip == null || ip.equals(""))
 		{
 			System.out.println("UR ping null ip ");
-			return -1l;
+			return -1L;
 		}
-		String delay = new String();
+		String delay = "";
 		Process p = null;
 		try {
 			// 以参数数组执行，ip 只作为单个参数传给 ping
 			p = Runtime.getRuntime().exec(new String[] {"/system/bin/ping", "-c", "2", ip});
      		BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
-     		String str = new String();
-     		String msg = new String();
+     		String str;
+     		String msg = "";
      		// This blocks the calling thread until ping closes its output.
      		while ((str = buf.readLine()) != null) {
      			msg+=str;
@@ -90,7 +90,7 @@ public class GAMENet {
          } catch (IOException e) {
              e.printStackTrace();
          }
-		return -1l;
+		return -1L;
 	}
 	
 }
