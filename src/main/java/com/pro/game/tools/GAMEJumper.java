@@ -130,11 +130,11 @@ public class GAMEJumper {
 		return false;
 	}
 
-	public boolean isAppInstalled(Context context, String uri) {
+	public boolean isAppInstalled(Context context, String package_name) {
 		PackageManager pm = context.getPackageManager();
 		boolean installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(package_name, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
